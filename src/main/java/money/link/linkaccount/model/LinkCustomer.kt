@@ -1,0 +1,16 @@
+package money.link.linkaccount.model
+
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+
+/**
+ * Link Customer detail data class
+ */
+data class LinkCustomer(
+    val id: String,
+    val firstName: String,
+    val lastName: String,
+    val email: String,
+    @SerializedName("customerStatus") val status: LinkCustomerStatus,
+    val creationDate: Date
+)

@@ -1,0 +1,1 @@
+package money.link.linkaccount.model
