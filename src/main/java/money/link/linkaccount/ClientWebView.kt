@@ -199,9 +199,9 @@ internal class ClientWebView(
         }
 
     private fun parseError(uri: Uri): LinkError {
-        // If the status parameter is absent, httpCode stays null.
+        // If the status parameter is absent, statusCode stays null.
         val code = uri.getQueryParameter("status")?.toInt()
-        return LinkError(httpCode = code)
+        return LinkError(statusCode = code)
     }
 
     private fun parsePolicy(uri: Uri): Boolean {

@@ -3,6 +3,7 @@ package money.link.linkaccount
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import kotlin.Result
+import money.link.linkaccount.viewmodel.SingleLiveEvent
 
 internal class LinkAccountResultViewModel : ViewModel() {
 

@@ -3,6 +3,8 @@ package money.link.linkaccount.model
 import com.google.gson.annotations.SerializedName
 import java.net.URL
 import java.util.Date
+import money.link.linkaccount.LinkAccountStatus
+import money.link.linkaccount.LinkAccountType
 
 /**
  * Link Account Details

@@ -2,6 +2,7 @@ package money.link.linkaccount.model
 
 import com.google.gson.annotations.SerializedName
 import java.util.Date
+import money.link.linkaccount.LinkCustomerStatus
 
 /**
  * Link Customer detail data class

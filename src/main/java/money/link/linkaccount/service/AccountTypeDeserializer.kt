@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import money.link.linkaccount.model.LinkAccountType
+import money.link.linkaccount.LinkAccountType
 
 class AccountTypeDeserializer : JsonDeserializer<LinkAccountType> {
   override fun deserialize(json: JsonElement, type: Type?, jsonDeserializationContext: JsonDeserializationContext?):

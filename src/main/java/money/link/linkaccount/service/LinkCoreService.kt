@@ -6,7 +6,7 @@ import kotlin.Result
 import money.link.linkaccount.LinkError
 import money.link.linkaccount.model.LinkAccount
 import money.link.linkaccount.model.LinkAccountEnvelope
-import money.link.linkaccount.model.LinkAccountType
+import money.link.linkaccount.LinkAccountType
 import money.link.linkaccount.model.LinkCustomer
 import retrofit2.Call
 import retrofit2.Callback
