@@ -199,8 +199,8 @@ internal class ClientWebView(
         }
 
     private fun parseError(uri: Uri): LinkError {
-        // If the status parameter is absent, statusCode stays null.
-        val code = uri.getQueryParameter("status")?.toInt()
+        // If the status parameter is absent or non-numeric, statusCode stays null.
+        val code = uri.getQueryParameter("status")?.toIntOrNull()
         return LinkError(statusCode = code)
     }
 

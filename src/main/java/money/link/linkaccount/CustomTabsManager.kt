@@ -24,6 +24,8 @@ class CustomTabsManager : AppCompatActivity() {
     private var opened: Boolean = false
     private var customTabsClient: CustomTabsClient? = null
     private var customTabsSession: CustomTabsSession? = null
+    /** The context that bound the service, kept until onDestroy unbinds it from the same context. */
+    private var boundContext: Context? = null
 
     private fun bindCustomTabService(context: Context) {
         // Bind only once per instance. A second bind while a client is held would open another
@@ -35,11 +37,11 @@ class CustomTabsManager : AppCompatActivity() {
         val packageName: String =
             CustomTabsClient.getPackageName(context, null) ?: return
 
-        CustomTabsClient.bindCustomTabsService(
+        if (CustomTabsClient.bindCustomTabsService(
             context,
             packageName,
             customTabsServiceConnection
-        )
+        )) boundContext = context
     }
 
     private val customTabsServiceConnection = object :
@@ -114,6 +116,13 @@ class CustomTabsManager : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(TAG, "In CustomTabsManager.onDestroy")
+        // If the bound context was destroyed first, Android has already dropped its connection.
+        try {
+            boundContext?.unbindService(customTabsServiceConnection)
+        } catch (e: IllegalArgumentException) {
+            Log.w(TAG, "Custom tabs service was already unbound")
+        }
+        boundContext = null
     }
 
     override fun onNewIntent(newIntent: Intent?) {

@@ -81,13 +81,14 @@ class LinkAccountDialog(
     }
 
     /**
-     * sessionKey and redirectUrl go into the query string exactly as passed in. This string is the
-     * extra that LinkActivity parses and opens in the custom tab.
+     * sessionKey goes into the query string as passed in; redirectUrl is encoded, so a query of its
+     * own stays inside the one parameter. This string is the extra that LinkActivity parses and
+     * opens in the custom tab.
      */
     private fun getLinkPayUrl(): String {
         return "https://client.${environment.host}" +
                 "?sessionKey=$sessionKey&version=android-v1.0.0" +
-                "&redirect=$redirectUrl"
+                "&redirect=${Uri.encode(redirectUrl)}"
     }
 
     /**

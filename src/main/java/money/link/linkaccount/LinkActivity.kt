@@ -264,12 +264,12 @@ internal class LinkActivity : AppCompatActivity() {
     }
 
     /**
-     * statusCode is null when the status parameter is absent, and the message is always
-     * LinkError's default.
+     * statusCode is null when the status parameter is absent or non-numeric, and the message is
+     * always LinkError's default.
      */
     private fun parseError(redirectUrl: Uri): LinkError {
         val status = redirectUrl.getQueryParameter("status")
-        val statusCode = status?.toInt()
+        val statusCode = status?.toIntOrNull()
         return LinkError(statusCode = statusCode)
     }
 

@@ -1,8 +1,15 @@
 package money.link.linkaccount
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Binder
+import androidx.browser.customtabs.CustomTabsService
 import money.link.linkaccount.model.PaymentStatus
 import money.link.linkaccount.model.Session
 import org.junit.Assert.assertEquals
@@ -12,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -46,7 +54,7 @@ class LinkAccountFlowTest {
     fun redirectWithCustomerCompletesSessionAndDismissesTab() {
         val flow = startLink()
         assertEquals(
-            "https://client.link-sandbox.money?sessionKey=key-1&version=android-v1.0.0&redirect=$redirectUrl",
+            "https://client.link-sandbox.money?sessionKey=key-1&version=android-v1.0.0&redirect=https%3A%2F%2Fhost.example%2Flinked",
             flow.customTab.dataString
         )
 
@@ -63,14 +71,23 @@ class LinkAccountFlowTest {
     @Test
     fun redirectWithoutCustomerFailsWithStatusCode() {
         startLink().redirect("status=409")
+        startLink().redirect("status=abc")
 
-        val error = results.single().exceptionOrNull() as LinkError
-        assertEquals(409, error.statusCode)
+        assertEquals(listOf(409, null), results.map { (it.exceptionOrNull() as LinkError).statusCode })
     }
 
     @Test
-    fun closingTheTabFinishesAndCallsOnClose() {
+    fun closingTheTabFinishesCallsOnCloseAndUnbindsTheBrowser() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).apply {
+            addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser" } })
+            addResolveInfoForIntent(Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("browser"),
+                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "browser" } })
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("browser", "Tabs"), Binder())
         val flow = startLink()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
         flow.manager.pause().resume()
         val manager = shadowOf(flow.manager.get())
         assertTrue(flow.manager.get().isFinishing)
@@ -81,6 +98,8 @@ class LinkAccountFlowTest {
         assertTrue(flow.link.get().isFinishing)
         assertEquals(1, closed)
         assertEquals(emptyList<Result<Session>>(), results)
+        flow.manager.destroy()
+        assertEquals(emptyList<ServiceConnection>(), shadowOf(app).boundServiceConnections)
     }
 
     @Test
