@@ -1,1 +1,0 @@
-package money.link.linkaccount.model
