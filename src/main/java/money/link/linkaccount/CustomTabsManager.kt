@@ -53,7 +53,7 @@ class CustomTabsManager : AppCompatActivity() {
             customTabsClient = client
             // Zero is the flags argument. Warming up lets the browser start ahead of the tab
             // launch.
-            customTabsClient!!.warmup(0)
+            client.warmup(0)
             customTabsSession = client.newSession(CustomTabsCallback())
         }
 
@@ -87,9 +87,7 @@ class CustomTabsManager : AppCompatActivity() {
             // A dismiss intent carries no browser intent, so this instance only reports DESTROYED
             // and closes.
             Log.i(TAG, "Finishing custom tab termination intent. Sending Termination event.")
-            val intent = Intent().also { intent ->
-                intent.putExtra(TAB_MANAGER_STATE, TabManagerState.DESTROYED)
-            }
+            val intent = Intent().putExtra(TAB_MANAGER_STATE, TabManagerState.DESTROYED)
             setResult(Activity.RESULT_OK, intent)
             finish() // It is necessary to finish this activity always
         }
@@ -105,9 +103,7 @@ class CustomTabsManager : AppCompatActivity() {
             opened = true
         } else {
             Log.i(TAG, "onResume: Finishing CustomTabsManager activity. Sending request to close tab and LinkActivity")
-            val intent = Intent().also { intent ->
-                intent.putExtra(TAB_MANAGER_STATE, TabManagerState.DESTROYED)
-            }
+            val intent = Intent().putExtra(TAB_MANAGER_STATE, TabManagerState.DESTROYED)
             setResult(Activity.RESULT_OK, intent)
             finish() // It is necessary to finish this activity always
         }
