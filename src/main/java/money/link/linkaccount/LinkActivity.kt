@@ -37,7 +37,7 @@ internal class LinkActivity : AppCompatActivity() {
         registerForActivityResult(TabManagerStateContract()) { state ->
             if (state == TabManagerState.DESTROYED) {
                 Log.i(TAG, "Received DESTROYED result from Custom Tab Manager. Finishing activity.")
-                finish();
+                finish()
                 sessionComplete = null
                 activityInstance = null
 
@@ -45,7 +45,7 @@ internal class LinkActivity : AppCompatActivity() {
                     it()
                 } ?: Log.e(TAG, "No onClose handler set. Unable to make onClose callback.")
             } else {
-                Log.i(TAG, "Result received from Custom Tab Manager: ${state}")
+                Log.i(TAG, "Result received from Custom Tab Manager: $state")
             }
         }
 
@@ -79,8 +79,8 @@ internal class LinkActivity : AppCompatActivity() {
         ) {
             // The callbacks must be stored before startActivity, because onCreate treats a null
             // sessionComplete as nothing to report and finishes at once.
-            this.sessionComplete = sessionComplete;
-            this.onClose = onClose;
+            this.sessionComplete = sessionComplete
+            this.onClose = onClose
 
             val intent = Intent(context, LinkActivity::class.java)
             intent.putExtra(LINK_PAY_URL, linkPayUrl)
@@ -148,10 +148,10 @@ internal class LinkActivity : AppCompatActivity() {
                 null
             }
 
-            (appLinkData?.takeIf(Uri::isValidClientUri))?.let {
+            appLinkData?.takeIf(Uri::isValidClientUri)?.let {
                 Log.i(
                     TAG,
-                    "Redirect handler called with with appLinkData scheme " + it.scheme + ", authority " + it.authority + ", path " + it.path
+                    "Redirect handler called with appLinkData scheme " + it.scheme + ", authority " + it.authority + ", path " + it.path
                 )
 
                 // Only scheme, authority and path must match; the query carries the result. For
@@ -219,8 +219,7 @@ internal class LinkActivity : AppCompatActivity() {
         // it refers to this activity.
         activityInstance?.get()?.let {
             Log.i(TAG, "Starting custom tabs activity")
-            val intentToOpen = customTabsIntent.intent
-            activityResultLauncher.launch(intentToOpen)
+            activityResultLauncher.launch(customTabsIntent.intent)
         } ?: Log.w(TAG, "No instance available to open custom tab")
     }
 
@@ -267,10 +266,8 @@ internal class LinkActivity : AppCompatActivity() {
      * statusCode is null when the status parameter is absent or non-numeric, and the message is
      * always LinkError's default.
      */
-    private fun parseError(redirectUrl: Uri): LinkError {
-        val status = redirectUrl.getQueryParameter("status")
-        val statusCode = status?.toIntOrNull()
-        return LinkError(statusCode = statusCode)
+    private fun parseError(url: Uri): LinkError {
+        return LinkError(statusCode = url.getQueryParameter("status")?.toIntOrNull())
     }
 
 }
