@@ -34,7 +34,7 @@ internal class ClientWebView(
     /**
      * These are prefixes, so query strings or deeper paths under them also count as policy pages.
      */
-    private val policyUrl: ArrayList<String> =
+    private val policyUrls: ArrayList<String> =
         arrayListOf(
             "https://${environment.host}/legal/terms-and-conditions",
             "https://${environment.host}/legal/privacy-policy",
@@ -141,7 +141,7 @@ internal class ClientWebView(
                         // reported here as a failure instead.
                         Pair(
                             ParseRequestType.SESSION_COMPLETE,
-                            Result.failure(parseError((request.url)))
+                            Result.failure(parseError(request.url))
                         )
                     }
                 }
@@ -180,13 +180,10 @@ internal class ClientWebView(
         val customerId =
             uri.getQueryParameter("customerId") ?: throw IllegalStateException("customerId not populated in result")
 
-        val paymentId = uri.getQueryParameter("paymentId")
-        val paymentStatusCode = parsePaymentStatus(uri)
-
         return Session(
             customerId = customerId,
-            paymentId = paymentId,
-            paymentStatus = paymentStatusCode
+            paymentId = uri.getQueryParameter("paymentId"),
+            paymentStatus = parsePaymentStatus(uri)
         )
     }
 
@@ -205,7 +202,7 @@ internal class ClientWebView(
     }
 
     private fun parsePolicy(uri: Uri): Boolean {
-        return policyUrl.any { uri.toString().startsWith(it) }
+        return policyUrls.any { uri.toString().startsWith(it) }
     }
 
     private fun parseClientFlow(uri: Uri): Boolean {
