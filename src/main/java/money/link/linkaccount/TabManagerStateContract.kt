@@ -31,6 +31,6 @@ internal class TabManagerStateContract : ActivityResultContract<Intent?, TabMana
         }
 
         // This is null when the extra is absent, and LinkActivity only logs such a result.
-        return intent?.getSerializableExtra("tabManagerState") as TabManagerState?
+        return intent?.getSerializableExtra(CustomTabsManager.TAB_MANAGER_STATE) as TabManagerState?
     }
 }
