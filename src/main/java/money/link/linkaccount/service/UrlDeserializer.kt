@@ -13,7 +13,7 @@ class UrlDeserializer : JsonDeserializer<URL> {
       URL::class.java -> {
         val urlString = json.asJsonPrimitive.asString
         // Empty strings become null; a malformed non-empty string makes the URL constructor throw.
-        return if (urlString.isNotEmpty()) URL(urlString) else null
+        if (urlString.isNotEmpty()) URL(urlString) else null
       }
       else -> null
     }
